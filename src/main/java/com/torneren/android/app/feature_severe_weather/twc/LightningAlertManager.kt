@@ -33,7 +33,7 @@ class LightningAlertManager(
 ) : LightningAlertManagerInterface {
 
     private fun getRegisteredPushToken(): String? {
-        return braze.getRegisteredPushToken()
+        return braze.registeredPushToken
     }
 
     /**

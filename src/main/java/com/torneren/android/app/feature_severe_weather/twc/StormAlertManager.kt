@@ -36,7 +36,7 @@ class StormAlertManager(
      * This is read from Braze on every access, so each request body carries the token current at
      * build time.
      */
-    private val registeredPushToken get() = braze.getRegisteredPushToken()
+    private val registeredPushToken get() = braze.registeredPushToken
     /**
      * Register and unregister both use TWC_CONTEXT_CODE, so an unregister targets the same context
      * that registration set up.

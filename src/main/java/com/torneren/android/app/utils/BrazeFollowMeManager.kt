@@ -1,0 +1,9 @@
+package com.torneren.android.app.utils
+
+import android.location.Location
+
+interface BrazeFollowMeManager {
+    fun sendUserGeoHashToBraze(location: Location?): Boolean
+    fun updateBrazeCurrentZip(curretLocationZip: String): Boolean
+    fun executeFollowMeWeather(zip: String): Boolean
+}

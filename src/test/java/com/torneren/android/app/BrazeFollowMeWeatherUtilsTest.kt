@@ -42,10 +42,11 @@ class BrazeFollowMeWeatherUtilsTest : AppTest() {
     }
 
     @Test
-    fun sendsTheTrackedCurrentZip() {
+    fun sendsTheGivenCurrentZip() {
         inject<IActiveZipTracker>().setUserCurrentLocationZip("10001")
-        assertTrue(utils.updateBrazeCurrentZip("10001"))
-        assertRecorded(""""current_zip":"10001"""")
+        assertTrue(utils.updateBrazeCurrentZip("10003"))
+        assertEquals("10003", inject<IActiveZipTracker>().getUserCurrentLocationZip())
+        assertRecorded(""""current_zip":"10003"""")
     }
 
     @Test

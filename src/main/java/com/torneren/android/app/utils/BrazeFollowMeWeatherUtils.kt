@@ -26,6 +26,7 @@ class BrazeFollowMeWeatherUtils(
     }
 
     override fun updateBrazeCurrentZip(curretLocationZip: String): Boolean {
+        activeZipTracker.setUserCurrentLocationZip(curretLocationZip)
         brazeAnalytics.updateBrazeCurrentZip()
         return true
     }

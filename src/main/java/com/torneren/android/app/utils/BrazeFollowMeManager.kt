@@ -4,6 +4,6 @@ import android.location.Location
 
 interface BrazeFollowMeManager {
     fun sendUserGeoHashToBraze(location: Location?): Boolean
-    fun updateBrazeCurrentZip(curretLocationZip: String): Boolean
+    fun updateBrazeCurrentZip(currentLocationZip: String): Boolean
     fun executeFollowMeWeather(zip: String): Boolean
 }

@@ -25,8 +25,8 @@ class BrazeFollowMeWeatherUtils(
         return true
     }
 
-    override fun updateBrazeCurrentZip(curretLocationZip: String): Boolean {
-        activeZipTracker.setUserCurrentLocationZip(curretLocationZip)
+    override fun updateBrazeCurrentZip(currentLocationZip: String): Boolean {
+        activeZipTracker.setUserCurrentLocationZip(currentLocationZip)
         brazeAnalytics.updateBrazeCurrentZip()
         return true
     }

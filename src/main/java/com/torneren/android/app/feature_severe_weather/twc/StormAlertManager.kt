@@ -204,8 +204,8 @@ class StormAlertManager(
     private suspend fun getFirebaseId(): String? {
         return try {
             FirebaseInstallations.getInstance().id.await()
-        } catch (task: Exception) {
-            Timber.tag(HUB_LOG_TAG).e(task, "Could not retrieve Firebase installation ID.")
+        } catch (e: Exception) {
+            Timber.tag(HUB_LOG_TAG).e(e, "Could not retrieve Firebase installation ID.")
             null
         }
     }
